@@ -541,7 +541,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
             }
 
 
-            flakes[i] = new Flake(x, y, w, h);
+            flakes[i] = new Flake(x, y, w * flakeSize, h * flakeSize);
 
             flakes[i].texture  = material;
             // velocity is one scratch vector reused for every flake, so its values are copied

@@ -1,0 +1,17 @@
+// Stand-in for the outside framework's 2D vector.
+package math;
+
+public class Vector2
+{
+    public float x, y;
+
+    public Vector2 set(float x, float y) {
+        this.x = x;
+        this.y = y;
+        return this;
+    }
+
+    public Vector2 set(Vector2 other) {
+        return set(other.x, other.y);
+    }
+}
