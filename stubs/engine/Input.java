@@ -24,7 +24,7 @@ public class Input implements SensorEventListener
      * Hands a touch from the host to the processor.
      */
     public void onTouchEvent(MotionEvent event) {
-        if (processor != null) processor.onTouchEvent(event);
+        processor.onTouchEvent(event);
     }
 
     /**
