@@ -28,5 +28,12 @@ public class GlGame
             lastFrame = now;
             return delta;
         }
+
+        /**
+         * Frames stop; the next one starts the count again rather than taking the pause as its step.
+         */
+        public void pause() {
+            lastFrame = 0;
+        }
     }
 }

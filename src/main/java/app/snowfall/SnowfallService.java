@@ -78,6 +78,7 @@ public class SnowfallService extends WallpaperService
         @Override
         public void onVisibilityChanged(boolean visible) {
             handler.removeCallbacks(this);
+            GlGame.graphics.pause();
             if (visible) handler.post(this);
         }
 
