@@ -324,7 +324,8 @@ public class SnowfallTest
         frames(3);
         assertEquals(drawn, engine.renderer.drawn);
         host.onVisibilityChanged(true);
-        frames(1);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(engine.renderer.drawn > drawn);
+        assertEquals(0, engine.timeStep, 0);
     }
 }
