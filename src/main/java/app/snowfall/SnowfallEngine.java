@@ -146,10 +146,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
                     scrollOffset = (Screen.getWidth() - ground.width  ) / 2f;
                 }
 
-                // A result of 0 leaves the current position unchanged.
-                if ( scrollOffset != 0) {
-                    ground.position.x =  scrollOffset;
-                }
+                ground.position.x =  scrollOffset;
             }
         }
     }

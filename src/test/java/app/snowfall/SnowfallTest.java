@@ -232,7 +232,7 @@ public class SnowfallTest
         assertFalse(engine.scrollEnabled);
         assertEquals(-200, engine.ground.position.x, 0);
         host.onOffsetsChanged(0, 0, 0.25f, 0, 0, 0);
-        assertEquals(-200, engine.ground.position.x, 0);
+        assertEquals(0, engine.ground.position.x, 0);
         change("scrolling", false);
         host.onOffsetsChanged(1, 0, 0.25f, 0, 0, 0);
         assertEquals(-100, engine.ground.position.x, 0);
