@@ -46,7 +46,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
     public boolean scrolling;
     public float timeStep = 0;
 
-    public SceneAssets settings = new SceneAssets();
+    public SceneAssets assets = new SceneAssets();
 
     public int fps=30;
     public int frameDelayMs=0;  // In milliseconds; wait this long between frames
@@ -93,7 +93,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
     @Override
     public void onCreate() {
 
-        settings.load();
+        assets.load();
 
         touchHandler = new TouchHandler();
         gestureDetector = new Stage ( touchHandler);
@@ -296,7 +296,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
         renderer.begin();
         ground.update();
 
-        ground.draw(renderer, settings.background);
+        ground.draw(renderer, assets.background);
 
         renderer.end();
         renderer.enableBlending();
@@ -378,19 +378,19 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
             if ( customEnabled ) {
                 // loadCustom returns whether the custom image loaded; false falls through to the
                 // built-in type below.
-                customEnabled = settings.loadCustom (loadCustom,
+                customEnabled = assets.loadCustom (loadCustom,
                         prefs.getString("load_custom2", "-1"),
                         prefs.getInt("custom_orientation", Surface.ROTATION_0),
                         service);
             }
 
             if ( ! customEnabled ) {
-                settings.loadType( prefs.getString("type", "1") );
+                assets.loadType( prefs.getString("type", "1") );
             }
         }
 
         // Smooth Edges
-        settings.setSmooth( prefs.getBoolean("smooth", true ));
+        assets.setSmooth( prefs.getBoolean("smooth", true ));
 
         // Flakes are built and Running set only when the package name's hash matches this
         // constant. Otherwise the state stays Setup and this runs again every frame.
@@ -436,7 +436,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
 
         touchPoint = new TouchPoint();
 
-        Point ptGround = Screen.fitSize ( settings.background.getWidth(), settings.background.getHeight(), Screen.getWidth(), Screen.getHeight());
+        Point ptGround = Screen.fitSize ( assets.background.getWidth(), assets.background.getHeight(), Screen.getWidth(), Screen.getHeight());
         // Backdrop takes the fitted size and is centred on the screen.
         ground = new Backdrop( Screen.getWidth() / 2f - (float)ptGround.x/2, Screen.getHeight() / 2f - (float)ptGround.y/2, ptGround.x, ptGround.y );
 
@@ -467,7 +467,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
                 w = 3;
                 h = 3;
 
-                material = settings.dotFlake;
+                material = assets.dotFlake;
                 density = 0.2f + ((seed.nextFloat()) * 0.5f);
                 velocity.set(0, -(80f + ((seed.nextFloat()) * 20f)) );
                 rotationSpeed = 5;
@@ -478,7 +478,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
                 h = 6;
                 rotationSpeed = 8;
 
-                material = settings.smallFlake;
+                material = assets.smallFlake;
                 density = 0.2f + ((seed.nextFloat()) * 0.5f);
                 velocity.set(seed.nextInt(2) == 0 ? seed.nextFloat() * 30f : seed.nextFloat() * -30f,
                         -(160f + (seed.nextFloat() * 60f)) );
@@ -488,7 +488,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
                 h = 8;
                 rotationSpeed = 8;
 
-                material = settings.mediumFlake;
+                material = assets.mediumFlake;
                 density = 0.2f + ((seed.nextFloat()) * 0.5f);
                 velocity.set(0, -(160f + (seed.nextFloat() * 60f) ));
 
@@ -497,14 +497,14 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
                 h = 6;
                 rotationSpeed = 12;
 
-                material = settings.narrowFlake;
+                material = assets.narrowFlake;
                 density = 0.2f + ((seed.nextFloat()) * 0.5f);
                 velocity.set(0, -(200f + (seed.nextFloat() * 100f)) );
             } else if (index == 3){
                 h = 6;
                 rotationSpeed = 12;
 
-                material = settings.fastFlake;
+                material = assets.fastFlake;
                 density = 0.3f + ( seed.nextFloat() * 0.5f);
                 velocity.set(seed.nextInt(2) == 0 ? seed.nextFloat() * 20f : -20f * seed.nextFloat(),
                         -(200f + (seed.nextFloat() * 100f)) );
@@ -517,7 +517,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
 
                 rotationSpeed = 14;
 
-                material = settings.largeFlake;
+                material = assets.largeFlake;
                 density = 0.4f + ( ((seed.nextFloat()) *0.4f) ) ;
                 velocity.set(seed.nextInt(2) == 0 ? seed.nextFloat() * 30f : seed.nextFloat() * -30f,
                         -(240f + (seed.nextFloat() * 100f) ));
@@ -530,7 +530,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
 
                 rotationSpeed = 13;
 
-                material = settings.hugeFlake;
+                material = assets.hugeFlake;
                 density = 0.8f + ( ((seed.nextFloat()) *0.2f) ) ;
                 velocity.set(seed.nextInt(2) == 0 ? seed.nextFloat() * 40f + 10f : seed.nextFloat() * -40f - 10f,
                         -(280f + (seed.nextFloat() * 100f) ));

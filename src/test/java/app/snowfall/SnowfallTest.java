@@ -91,7 +91,7 @@ public class SnowfallTest
 
     @Test
     public void startLoadsTexturesAndReadsEverySetting() {
-        assertEquals(32, engine.settings.hugeFlake.getWidth());
+        assertEquals(32, engine.assets.hugeFlake.getWidth());
         assertEquals(50, engine.flakeCount);
         assertTrue(engine.scrolling);
         assertTrue(Screen.landscape);
@@ -103,7 +103,7 @@ public class SnowfallTest
         frames(3);
         assertEquals(EngineState.Setup, engine.state);
         assertNull(engine.flakes);
-        assertEquals(500, engine.settings.background.getWidth());
+        assertEquals(500, engine.assets.background.getWidth());
     }
 
     @Test
@@ -124,7 +124,7 @@ public class SnowfallTest
         assertEquals(50, engine.flakes.length);
         int dots = 0;
         for (Flake flake : engine.flakes) {
-            if (flake.texture == engine.settings.dotFlake) {
+            if (flake.texture == engine.assets.dotFlake) {
                 dots++;
                 assertEquals(6, flake.width, 0);
             }
@@ -288,28 +288,28 @@ public class SnowfallTest
     public void sceneTypeCustomImageAndItsFallback() {
         change("type", "2");
         engine.onDrawFrame();
-        assertEquals(600, engine.settings.background.getWidth());
+        assertEquals(600, engine.assets.background.getWidth());
         File image = new File("src/main/assets/dot.png");
         prefs.edit().putString("load_custom2", "-1").putInt("custom_orientation", Surface.ROTATION_90).commit();
         change("custom", true);
         change("load_custom", Uri.fromFile(image).toString());
         engine.onDrawFrame();
-        assertEquals(16, engine.settings.background.getWidth());
+        assertEquals(16, engine.assets.background.getWidth());
         change("load_custom", Uri.fromFile(new File(image + ".missing")).toString());
         engine.onDrawFrame();
-        assertEquals(600, engine.settings.background.getWidth());
+        assertEquals(600, engine.assets.background.getWidth());
         change("custom", true);
         prefs.edit().putInt("custom_orientation", Surface.ROTATION_0).commit();
         change("load_custom", Uri.fromFile(image).toString());
         engine.onDrawFrame();
-        assertEquals(600, engine.settings.background.getWidth());
+        assertEquals(600, engine.assets.background.getWidth());
     }
 
     @Test
     public void smoothSetsTheFilterOfEveryTexture() {
         change("smooth", false);
         engine.onDrawFrame();
-        SceneAssets s = engine.settings;
+        SceneAssets s = engine.assets;
         for (Texture t : new Texture[] { s.background, s.dotFlake, s.smallFlake, s.mediumFlake, s.narrowFlake, s.fastFlake, s.largeFlake, s.hugeFlake }) {
             assertEquals(Texture.Filter.Nearest, t.filter);
         }
