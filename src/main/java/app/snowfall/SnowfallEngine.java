@@ -77,7 +77,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
     public int flakeCount = 100;
     public float flakeSize = 1 ;
     public float flakeSpeed = 1;
-    public float rotation=0;
+    public float tilt=0;
     public boolean scrollEnabled=true;
     /**
      * Counts offset callbacks since the last resetIdle.
@@ -254,37 +254,37 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
 
                 switch (GlGame.input.getRotation()) {
                     case 0:
-                        rotation = -GlGame.input.getAccelerometerY();
+                        tilt = -GlGame.input.getAccelerometerY();
                         break;
                     case 180:
-                        rotation = GlGame.input.getAccelerometerY();
+                        tilt = GlGame.input.getAccelerometerY();
                         break;
                     case 90:
-                        rotation = -GlGame.input.getAccelerometerX();
+                        tilt = -GlGame.input.getAccelerometerX();
                         break;
                     case 270:
-                        rotation = GlGame.input.getAccelerometerX();
+                        tilt = GlGame.input.getAccelerometerX();
                         break;
                 }
             } else {
                 switch (GlGame.input.getRotation()) {
                     case 0:
-                        rotation = GlGame.input.getAccelerometerX();
+                        tilt = GlGame.input.getAccelerometerX();
                         break;
                     case 180:
-                        rotation = -GlGame.input.getAccelerometerX();
+                        tilt = -GlGame.input.getAccelerometerX();
                         break;
                     case 90:
-                        rotation = -GlGame.input.getAccelerometerY();
+                        tilt = -GlGame.input.getAccelerometerY();
                         break;
                     case 270:
-                        rotation = GlGame.input.getAccelerometerY();
+                        tilt = GlGame.input.getAccelerometerY();
                         break;
                 }
             }
 
         } else {
-            rotation=0;
+            tilt=0;
         }
 
 
@@ -304,7 +304,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
         renderer.begin();
         for(int i=0; i < flakes.length; i++)
         {
-            flakes[i].setTilt( rotation );
+            flakes[i].setTilt( tilt );
             flakes[i].update( timeStep );
             flakes[i].draw ( renderer );
         }

@@ -152,7 +152,7 @@ public class SnowfallTest
         frames(1);
         assertEquals(51, engine.renderer.drawn - drawn);
         assertEquals(engine.frameDelayMs * 2 / 1000f, engine.timeStep, 0.001f);
-        assertEquals(9, engine.rotation, 0);
+        assertEquals(9, engine.tilt, 0);
         int left = 0;
         for (int i = 1; i < 50; i++) {
             Flake flake = engine.flakes[i];
@@ -175,7 +175,7 @@ public class SnowfallTest
             host.onSurfaceChanged(host.getSurfaceHolder(), 0, 800, 480);
             pastCheck();
             engine.onDrawFrame();
-            assertEquals(c[0] + " " + c[1], (Float) c[2], engine.rotation, 0);
+            assertEquals(c[0] + " " + c[1], (Float) c[2], engine.tilt, 0);
         }
     }
 

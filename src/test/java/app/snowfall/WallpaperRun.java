@@ -46,7 +46,7 @@ public class WallpaperRun
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 0, -4, 9 }).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        print("after a second with tilt " + engine.rotation + ", " + engine.renderer.drawn + " sprites drawn", engine);
+        print("after a second with tilt " + engine.tilt + ", " + engine.renderer.drawn + " sprites drawn", engine);
         for (int x = 400; x <= 450; x += 10) {
             host.onTouchEvent(MotionEvent.obtain(0, 0, x == 400 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 240, 0));
         }
