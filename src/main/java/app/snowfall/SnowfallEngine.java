@@ -82,7 +82,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
     /**
      * Counts offset callbacks since the last resetIdle.
      */
-    public int idleFrames=0;
+    public int idleOffsets=0;
 
     public SnowfallEngine(WallpaperService service)
     {
@@ -123,10 +123,10 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
 
         // The fifth offset event without a resetIdle turns touch scrolling off; nothing in this
         // class sets it back to true.
-        if ( idleFrames > 3 ) {
+        if ( idleOffsets > 3 ) {
             scrollEnabled = false;
         } else {
-            idleFrames++;
+            idleOffsets++;
         }
 
         if ( ! scrollEnabled ) {
@@ -586,7 +586,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
 
     @Override
     public void resetIdle() {
-        idleFrames=0;
+        idleOffsets=0;
     }
 
     @Override

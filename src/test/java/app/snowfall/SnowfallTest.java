@@ -223,7 +223,7 @@ public class SnowfallTest
     @Test
     public void launcherOffsetsMoveTheBackdropAfterFiveEvents() {
         host.onOffsetsChanged(1, 0, 0.25f, 0, 0, 0);
-        assertEquals(0, engine.idleFrames);
+        assertEquals(0, engine.idleOffsets);
         pastCheck();
         for (int i = 0; i < 5; i++) {
             assertEquals(-100, engine.ground.position.x, 0);
@@ -237,7 +237,7 @@ public class SnowfallTest
         host.onOffsetsChanged(1, 0, 0.25f, 0, 0, 0);
         assertEquals(-100, engine.ground.position.x, 0);
         touch(MotionEvent.ACTION_DOWN, 400, 240);
-        assertEquals(0, engine.idleFrames);
+        assertEquals(0, engine.idleOffsets);
     }
 
     @Test
