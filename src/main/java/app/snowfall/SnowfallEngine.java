@@ -605,7 +605,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
         public float maxScroll=0;
         public float startOffset=0;
         public float lastDelta=0;
-        public float velocity=0;
+        public float dragTravel=0;
         public float scrollRange=0;
 
         @Override
@@ -613,7 +613,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
             if ( state != EngineState.Running) return false;
 
             scrolled=false;
-            velocity = 0;
+            dragTravel = 0;
 
             if ( touchEnabled) {
                 // Converts screen coordinates to world coordinates before testing flakes.
@@ -641,19 +641,19 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
                         if ( dx > 0) { lastDelta = 6; }
                         else         { lastDelta = -6;}
 
-                        // velocity sums steps within one touch and is reset on touch down.
+                        // dragTravel sums steps within one touch and is reset on touch down.
                         // Reversing direction zeroes it, and movement stops once it passes
                         // scrollRange either way.
-                        velocity+=lastDelta;
+                        dragTravel+=lastDelta;
 
                         if ( lastDelta < 0) {
-                            if ( velocity > 0 ) velocity = 0;
-                            else if ( velocity >= -scrollRange ){
+                            if ( dragTravel > 0 ) dragTravel = 0;
+                            else if ( dragTravel >= -scrollRange ){
                                 startOffset += lastDelta;
                             }
                         } else if ( lastDelta > 0 ){
-                            if ( velocity < 0 )  velocity = 0;
-                            else if ( velocity <= scrollRange ){
+                            if ( dragTravel < 0 )  dragTravel = 0;
+                            else if ( dragTravel <= scrollRange ){
                                 startOffset += lastDelta;
                             }
                         }
