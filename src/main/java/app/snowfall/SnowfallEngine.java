@@ -66,7 +66,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
     public boolean dirty=false;
 
     public boolean autoRotate=true;
-    public String loadCustom;
+    public String customPath;
     public boolean touchEnabled;
     public boolean customEnabled = false;
 
@@ -175,7 +175,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
             scrolling = prefs.getBoolean("scrolling", false);
 
             customEnabled = prefs.getBoolean("custom", false);
-            loadCustom = prefs.getString("load_custom", "-1");
+            customPath = prefs.getString("load_custom", "-1");
 
             fps = Integer.valueOf( prefs.getString("fps", "30" ));
 
@@ -223,7 +223,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
 
         } else if ( key.equals("custom") || key.equals ("load_custom") ) {
             customEnabled = prefs.getBoolean("custom", false);
-            loadCustom =  prefs.getString("load_custom", "-1");
+            customPath =  prefs.getString("load_custom", "-1");
 
             // dirty forces the background reload in applySettings.
             dirty=true;
@@ -378,7 +378,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
             if ( customEnabled ) {
                 // loadCustom returns whether the custom image loaded; false falls through to the
                 // built-in type below.
-                customEnabled = assets.loadCustom (loadCustom,
+                customEnabled = assets.loadCustom (customPath,
                         prefs.getString("load_custom2", "-1"),
                         prefs.getInt("custom_orientation", Surface.ROTATION_0),
                         service);

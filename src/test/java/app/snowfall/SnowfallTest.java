@@ -199,7 +199,7 @@ public class SnowfallTest
         }
         assertEquals(10, engine.flakeCount);
         assertEquals(2, engine.flakeSize, 0);
-        assertEquals("x", engine.loadCustom);
+        assertEquals("x", engine.customPath);
         assertTrue(engine.dirty);
         prefs.edit().putString("quantity", "7").putBoolean("touch", true).commit();
         engine.state = EngineState.Running;
