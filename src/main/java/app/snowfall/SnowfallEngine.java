@@ -2,6 +2,7 @@ package app.snowfall;
 
 import scroll.Scrollable;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -51,7 +52,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
     public int fps=30;
     public int frameDelayMs=0;  // In milliseconds; wait this long between frames
     public long lastFrameTime=0;					    // System time (ms) of last frame-cycle
-    public long frameElapsed=0;                         // Elaped time (ms) since last frame-cycle
+    public long frameElapsed=0;                         // Elapsed time (ms) since last frame-cycle
 
 
 
@@ -87,7 +88,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
     public SnowfallEngine(WallpaperService service)
     {
         this.service = service;
-        this.prefs = service.getSharedPreferences("settings", 0);
+        this.prefs = service.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -346,7 +347,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
         // Determine screen orientation
         Screen.setRotation (
                 ((WindowManager)service.getApplication().getSystemService(
-                        service.WINDOW_SERVICE)).getDefaultDisplay().getOrientation() );
+                        Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation() );
 
         // Store landscapeMode for later use
         Screen.setLandscape(service.getResources()
@@ -448,7 +449,7 @@ public class SnowfallEngine extends GlEngineBase implements SharedPreferences.On
 
         // 60% of the flakes are small slow dots, e.g. 180 of 300. The rest take one of six types
         // chosen by index.
-        int slowFlakes = (int) ( (float) flakeCount * 0.6f );
+        int slowFlakes = (int) ( flakeCount * 0.6f );
 
         flakes = new Flake[flakeCount];
 

@@ -3,6 +3,7 @@ package app.snowfall;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -46,7 +47,7 @@ public class SnowfallTest
         service = Robolectric.setupService(SnowfallService.class);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(service.getSystemService(SensorManager.class)).addSensor(accelerometer);
-        prefs = service.getSharedPreferences("settings", 0);
+        prefs = service.getSharedPreferences("settings", Context.MODE_PRIVATE);
         prefs.edit().putString("quantity", "50").putBoolean("scrolling", true).commit();
         host = (SnowfallService.SnowfallWallpaperEngine) service.onCreateEngine();
         engine = host.engine;

@@ -2,6 +2,7 @@ package app.snowfall;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -31,7 +32,7 @@ public class WallpaperRun
         SensorManager sensors = service.getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        service.getSharedPreferences("settings", 0).edit().putString("quantity", "40").putBoolean("scrolling", true).commit();
+        service.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("quantity", "40").putBoolean("scrolling", true).commit();
         SnowfallService.SnowfallWallpaperEngine host = (SnowfallService.SnowfallWallpaperEngine) service.onCreateEngine();
         SnowfallEngine engine = host.engine;
         host.onCreate(host.getSurfaceHolder());
